@@ -1,5 +1,6 @@
 package de.drabevex.app.tracking
 
+import de.drabevex.app.dsgvo.manager.DsgvoManagerFactory
 import de.infonline.lib.iomb.IOMB
 import de.infonline.lib.iomb.measurements.Measurement
 import de.infonline.lib.iomb.measurements.iomb.IOMBSetup
@@ -19,9 +20,19 @@ object IOMManager {
         baseUrl = baseUrl
     )
 
-    fun setup() {}
+    fun setup() {
+        if (DsgvoManagerFactory.getOrCreateDsgvoManager().userHasAllowedTracking()) {
+            startSession()
+        }
+    }
 
-    fun setOptOut(shouldOptOut: Boolean) {}
+    fun setOptOut(shouldOptOut: Boolean) {
+        if (shouldOptOut) {
+            stopSession()
+        } else {
+            startSession()
+        }
+    }
 
     private fun startSession() {
         IOMB.create(setup).subscribe {

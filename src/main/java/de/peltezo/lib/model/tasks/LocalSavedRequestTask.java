@@ -42,6 +42,8 @@ public class LocalSavedRequestTask extends AsyncTask<Context, Void, Void> {
 				if (lr.getKind() == LocalRequest.RequestKind.MEASUREPOINT) {
 					IRLogger.logDebugMessage(TAG, "retry to send measure point.");
 					service.sendMeasurePoint(MeasurePoint.createByLocalRequest(context, lr));
+					// A failed send stores the point again as a new request.
+					dao.deleteLocalRequest(lr);
 				}
 			}
 		} catch (Exception e) {

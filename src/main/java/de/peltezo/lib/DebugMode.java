@@ -1,0 +1,5 @@
+package de.peltezo.lib;
+
+public enum DebugMode {
+	ON, OFF
+}
