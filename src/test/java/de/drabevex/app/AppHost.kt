@@ -1,12 +1,18 @@
 package de.drabevex.app
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import com.google.firebase.provider.FirebaseInitProvider
+import com.microsoft.appcenter.crashes.Crashes
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -14,6 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.util.concurrent.Executors
 
 /**
  * The host's part under Robolectric, as Android does it on a device: the network, the manifest's
@@ -36,7 +43,10 @@ object AppHost {
         }
     }
 
+    /** Android grants these normal permissions of the manifest at install. */
     fun initFirebase() {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.WAKE_LOCK)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
     }
 
@@ -55,6 +65,51 @@ object AppHost {
     }
 
     fun webView(screen: WebViewFragment): WebView = screen.requireView().findViewById(R.id.fragment_webview_content)
+
+    /** App Center's answer, read off the main thread as App Center needs. */
+    fun crashesEnabled(): Boolean = Executors.newSingleThreadExecutor().submit<Boolean> { Crashes.isEnabled().get() }.get()
+
+    /** Waits up to 10 s for Firebase Analytics' worker to store the collection switch as expected. */
+    fun analyticsCollectionIs(context: Context, expected: Boolean): Boolean {
+        val prefs = context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
+        repeat(100) {
+            if (prefs.getBoolean("measurement_enabled_from_api", !expected) == expected) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /**
+     * Whether Firebase Analytics queued an event holding all these texts in its local store; waits
+     * up to 10 s for its worker thread.
+     */
+    fun eventLogged(context: Context, vararg texts: String): Boolean {
+        val file = context.getDatabasePath("google_app_measurement_local.db")
+        repeat(100) {
+            if (file.exists()) {
+                SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                    db.rawQuery("SELECT entry FROM messages WHERE type = 0", null).use { c ->
+                        while (c.moveToNext()) {
+                            val event = String(c.getBlob(0), Charsets.UTF_8)
+                            if (texts.all { event.contains(it) }) return true
+                        }
+                    }
+                }
+            }
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /** A link the user follows in the page, as the WebView hands it to its client. */
+    fun click(view: WebView, url: String) = shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
 
     fun toolbar(screen: WebViewFragment): Toolbar = screen.requireView().findViewById(R.id.toolbarWebView)
 }
