@@ -14,20 +14,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SurveyServer {
 	private final HttpServer server;
 	private final String appIdentifier, surveyUrl;
 	private final String sampleIdentifier = UUID.randomUUID().toString();
-	private final Set<String> answered = ConcurrentHashMap.newKeySet();
+	private final Set<String> answered = Collections.synchronizedSet(new HashSet<String>());
 	private final List<Map<String, String>> measurePoints = new CopyOnWriteArrayList<Map<String, String>>();
 
 	/**
