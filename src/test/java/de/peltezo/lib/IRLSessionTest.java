@@ -18,6 +18,7 @@ import android.content.Intent;
 import de.peltezo.lib.model.database.DatabaseHelper;
 import de.peltezo.lib.model.database.LocalRequestDaoImpl;
 import de.peltezo.lib.utils.DataStorage;
+import de.peltezo.lib.utils.DataValidator;
 import de.peltezo.server.SurveyServer;
 
 import org.junit.After;
@@ -91,6 +92,8 @@ public class IRLSessionTest {
 		assertEquals(Intent.ACTION_VIEW, survey.getAction());
 		assertEquals(SURVEY_URL, survey.getDataString());
 		assertFalse(IRLSession.startSession());
+		DataStorage.setValue(activity, DataValidator.LOCKED_UNTIL, String.valueOf(System.currentTimeMillis() - 1));
+		assertTrue(IRLSession.startSession());
 	}
 
 	@Test
