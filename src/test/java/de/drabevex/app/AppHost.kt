@@ -43,7 +43,10 @@ object AppHost {
         }
     }
 
-    /** Android grants these normal permissions of the manifest at install. */
+    /**
+     * Grants the manifest's normal permissions, as installing does, then creates the Firebase init
+     * provider, as Android does at start.
+     */
     fun initFirebase() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.WAKE_LOCK)
@@ -69,36 +72,32 @@ object AppHost {
     /** App Center's answer, read off the main thread as App Center needs. */
     fun crashesEnabled(): Boolean = Executors.newSingleThreadExecutor().submit<Boolean> { Crashes.isEnabled().get() }.get()
 
-    /** Waits up to 10 s for Firebase Analytics' worker to store the collection switch as expected. */
-    fun analyticsCollectionIs(context: Context, expected: Boolean): Boolean {
-        val prefs = context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
+    /** Whether the check holds within 10 s, for work on Firebase Analytics' worker thread. */
+    private fun within10s(check: () -> Boolean): Boolean {
         repeat(100) {
-            if (prefs.getBoolean("measurement_enabled_from_api", !expected) == expected) return true
+            if (check()) return true
             Thread.sleep(100)
         }
         return false
     }
 
-    /**
-     * Whether Firebase Analytics queued an event holding all these texts in its local store; waits
-     * up to 10 s for its worker thread.
-     */
+    /** Whether Firebase Analytics stores the collection switch as expected. */
+    fun analyticsCollectionIs(context: Context, expected: Boolean): Boolean {
+        val prefs = context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
+        return within10s { prefs.getBoolean("measurement_enabled_from_api", !expected) == expected }
+    }
+
+    /** Whether Firebase Analytics queued an event holding all these texts in its local store. */
     fun eventLogged(context: Context, vararg texts: String): Boolean {
         val file = context.getDatabasePath("google_app_measurement_local.db")
-        repeat(100) {
-            if (file.exists()) {
-                SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-                    db.rawQuery("SELECT entry FROM messages WHERE type = 0", null).use { c ->
-                        while (c.moveToNext()) {
-                            val event = String(c.getBlob(0), Charsets.UTF_8)
-                            if (texts.all { event.contains(it) }) return true
-                        }
-                    }
+        return within10s {
+            file.exists() && SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                db.rawQuery("SELECT entry FROM messages WHERE type = 0", null).use { c ->
+                    generateSequence { if (c.moveToNext()) String(c.getBlob(0), Charsets.UTF_8) else null }
+                        .any { event -> texts.all { event.contains(it) } }
                 }
             }
-            Thread.sleep(100)
         }
-        return false
     }
 
     /** A link the user follows in the page, as the WebView hands it to its client. */
