@@ -19,6 +19,10 @@ public class ElternFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // A message with only a data payload has no title or body to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, GENERAL_NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(remoteMessage.getNotification().getTitle())

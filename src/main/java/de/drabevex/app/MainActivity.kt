@@ -163,10 +163,10 @@ class MainActivity : TrackingActivity() {
     }
 
     /**
-     * The "deep-link" extra wins over "url"; with neither, or with no extras, deepLink keeps its
-     * previous value.
+     * The "deep-link" extra wins over "url"; with neither, or with no extras, deepLink is null.
      */
     private fun determineDeepLink(intent: Intent?) {
+        deepLink = null
         if (intent != null && intent.getExtras() != null) {
             if (intent.getExtras()!!.getString(DEEP_LINK) != null) {
                 deepLink = intent.getExtras()!!.getString(DEEP_LINK)

@@ -101,34 +101,34 @@ class WebViewFragment : Fragment(), BackButtonPressedListener {
         CookieManager.getInstance().setCookie("https://wwww.test.de", "TestValue")
         CookieManager.getInstance().flush()
 
-        // On recreation only the saved history is restored; JavaScript, user agent and both
-        // clients are set only on first creation.
+        // Every new view gets JavaScript, the user agent and both clients; on recreation the
+        // saved history is restored instead of loading the URL.
         if (context != null) {
-            if (savedInstanceState == null) {
-                webView?.settings?.javaScriptEnabled = true
-                val userAgent = webView?.settings?.userAgentString
-                // Result: the default agent, then the user_agent string, then app_version
-                // formatted with "1.2.5", separated by spaces.
-                webView?.settings?.userAgentString = "$userAgent ${resources.getString(R.string.user_agent)} ${
-                    String.format(getString(R.string.app_version), "1.2.5")
-                }"
-                setupWebClient()
-                webView?.webChromeClient = object : WebChromeClient() {
-                    override fun onProgressChanged(view: WebView, newProgress: Int) {
-                        val bar = progressBar
-                        if (bar != null) {
-                            // Progress 0 or 100 hides the bar and resets it; for example, 42 shows
-                            // it at 42.
-                            if (1 > newProgress || 99 < newProgress) {
-                                bar.isVisible = false
-                                bar.progress = 0
-                            } else {
-                                bar.isVisible = true
-                                bar.progress = newProgress
-                            }
+            webView?.settings?.javaScriptEnabled = true
+            val userAgent = webView?.settings?.userAgentString
+            // Result: the default agent, then the user_agent string, then app_version
+            // formatted with "1.2.5", separated by spaces.
+            webView?.settings?.userAgentString = "$userAgent ${resources.getString(R.string.user_agent)} ${
+                String.format(getString(R.string.app_version), "1.2.5")
+            }"
+            setupWebClient()
+            webView?.webChromeClient = object : WebChromeClient() {
+                override fun onProgressChanged(view: WebView, newProgress: Int) {
+                    val bar = progressBar
+                    if (bar != null) {
+                        // Progress 0 or 100 hides the bar and resets it; for example, 42 shows
+                        // it at 42.
+                        if (1 > newProgress || 99 < newProgress) {
+                            bar.isVisible = false
+                            bar.progress = 0
+                        } else {
+                            bar.isVisible = true
+                            bar.progress = newProgress
                         }
                     }
                 }
+            }
+            if (savedInstanceState == null) {
                 webView?.loadUrl(url)
             } else {
                 webView?.restoreState(savedInstanceState)

@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,5 +46,10 @@ class ElternFirebaseMessagingServiceTest {
         notificationManager.cancelAll()
         service.onMessageReceived(message("url" to ""))
         assertNull(manager.allNotifications.single().contentIntent)
+
+        // A message with only data shows nothing.
+        notificationManager.cancelAll()
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("url", "https://www.drabevex.de/push") }))
+        assertTrue(manager.allNotifications.isEmpty())
     }
 }

@@ -21,6 +21,8 @@ import de.peltezo.lib.utils.DataStorage;
 import de.peltezo.lib.utils.DataValidator;
 import de.peltezo.server.SurveyServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,27 @@ public class IRLSessionTest {
 		assertEquals("DOES_NOT_PARTICIPATE", server.getMeasurePoints().get(0).get("measureEventType"));
 		assertEquals(APP, server.getMeasurePoints().get(0).get("appIdentifier"));
 		await(() -> dao.getAllLocalRequest().isEmpty());
+	}
+
+	@Test
+	public void answerRefusedWithServerErrorIsStored() throws Exception {
+		IRLSession.initIRLSession(activity, APP);
+		IRLSession.startSession();
+		AlertDialog dialog = awaitDialog();
+		await(() -> server.getMeasurePoints().size() == 1);
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("peltezo.baseUrl", "http://" + failing.getAddress().getHostString() + ":" + failing.getAddress().getPort());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		LocalRequestDaoImpl dao = new LocalRequestDaoImpl(DatabaseHelper.initHelper(activity));
+		await(() -> dao.getAllLocalRequest().size() == 1);
+		failing.stop(0);
+		// The database helper outlives the test.
+		dao.deleteLocalRequest(dao.getAllLocalRequest().get(0));
 	}
 
 	@Test

@@ -79,7 +79,10 @@ public class MeasurePointTask extends AsyncTask<MeasurePoint, Void, Void> {
 			wr.write(postData);
 			wr.close();
 			// the buffered request is only transmitted once the response is requested
-			con.getResponseCode();
+			// A server error keeps the point for a later retry, as a failed connection does.
+			if (con.getResponseCode() >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
+				storeRequestLocally(point);
+			}
 		} catch (UnknownHostException e) {
 			IRLogger.logDebugMessage(TAG, "Resolving host failed. You don't seem to be online.");
 			// The stored point is retried by LocalSavedRequestTask on the next startSession.
