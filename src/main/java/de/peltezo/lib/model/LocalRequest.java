@@ -34,7 +34,7 @@ public final class LocalRequest {
 			postParams.put("appIdentifier", point.getAppIdentifier());
 			postParams.put("sampleIdentifier", point.getSampleIdentifier());
 			postParams.put("surveyInvitationId", point.getSurveyInvitationId());
-			return new LocalRequest(0, RequestKind.MEASUREPOINT, point.get_timestamp(), postParams.toString());
+			return new LocalRequest(0, RequestKind.MEASUREPOINT, point.getTimestamp(), postParams.toString());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -35,26 +35,25 @@ public final class MeasurePoint {
 		MeasurePoint point = null;
 
 		try {
-			String postparamsString = request.getPostParams();
-			JSONObject postparams = new JSONObject(postparamsString);
+			JSONObject postparams = new JSONObject(request.getPostParams());
 			int type = postparams.getInt("type");
-			MeasurePointType mType = null;
+			MeasurePointType measurePointType = null;
 			switch (type) {
 			case 1:
-				mType = MeasurePointType.SHOW;
+				measurePointType = MeasurePointType.SHOW;
 				break;
 			case 2:
-				mType = MeasurePointType.DOES_NOT_PARTICIPATE;
+				measurePointType = MeasurePointType.DOES_NOT_PARTICIPATE;
 				break;
 			case 3:
-				mType = MeasurePointType.PARTICIPATE;
+				measurePointType = MeasurePointType.PARTICIPATE;
 				break;
 			default:
-				mType = null;
+				measurePointType = null;
 				break;
 			}
 
-			point = MeasurePoint.createByType(mType, context);
+			point = MeasurePoint.createByType(measurePointType, context);
 			point.setAppIdentifier(postparams.getString("appIdentifier"));
 			point.setSampleIdentifier(postparams.getString("sampleIdentifier"));
 			point.setSurveyInvitationId(postparams.getString("surveyInvitationId"));
@@ -75,8 +74,8 @@ public final class MeasurePoint {
 	 * Writes only to DataStorage. Once the getter has cached a value, later calls here do not
 	 * change what the getter returns.
 	 */
-	public void setSampleIdentifier(String _sampleIdentifier) {
-		DataStorage.setValue(_context, "sampleIdentifier", _sampleIdentifier);
+	public void setSampleIdentifier(String sampleIdentifier) {
+		DataStorage.setValue(_context, "sampleIdentifier", sampleIdentifier);
 	}
 
 	public String getSampleIdentifier() {
@@ -88,8 +87,8 @@ public final class MeasurePoint {
 		return _sampleIdentifier;
 	}
 
-	public void setAppIdentifier(String _appIdentifier) {
-		DataStorage.setValue(_context, "appIdentifier", _appIdentifier);
+	public void setAppIdentifier(String appIdentifier) {
+		DataStorage.setValue(_context, "appIdentifier", appIdentifier);
 	}
 
 	public String getAppIdentifier() {
@@ -101,7 +100,7 @@ public final class MeasurePoint {
 		return _appIdentifier;
 	}
 
-	public long get_timestamp() {
+	public long getTimestamp() {
 		// Zero means unset. The first call stamps the current time and keeps it, so later reads
 		// agree.
 		if (_timestamp == 0)

@@ -52,27 +52,25 @@ public class MeasurePointTask extends AsyncTask<MeasurePoint, Void, Void> {
 						DataStorage.getStringValue(ctx, "participantIdentifier"))
 				.appendQueryParameter("surveyInvitationId", point.getSurveyInvitationId())
 				.appendQueryParameter("sampleIdentifier", point.getSampleIdentifier()).appendQueryParameter("appIdentifier", point.getAppIdentifier())
-				.appendQueryParameter("dateCreated", "" + point.get_timestamp())
+				.appendQueryParameter("dateCreated", "" + point.getTimestamp())
 				.appendQueryParameter("libraryVersion", "Android_1.3.0");
 
-		String params_string = builder.build().getEncodedQuery();
+		String paramsString = builder.build().getEncodedQuery();
 		final String url = URLBuilder.buildMeasurePointUrl();
 		HttpURLConnection con = null;
 		try {
 			// Content-Length must count UTF-8 bytes, not characters. For example, "ä" is one
 			// character but two bytes.
-			byte[] postData = params_string.getBytes("UTF-8");
-			int postDataLength = postData.length;
+			byte[] postData = paramsString.getBytes("UTF-8");
 
-			URL u = new URL(url);
-			con = (HttpURLConnection) u.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 
 			con.setDoOutput(true);
 			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			con.setRequestProperty("charset", "utf-8");
-			con.setRequestProperty("Content-Length", Integer.toString(postDataLength));
+			con.setRequestProperty("Content-Length", Integer.toString(postData.length));
 			con.setUseCaches(false);
 
 			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
