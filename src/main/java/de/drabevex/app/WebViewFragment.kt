@@ -107,9 +107,9 @@ class WebViewFragment : Fragment(), BackButtonPressedListener {
             webView?.settings?.javaScriptEnabled = true
             val userAgent = webView?.settings?.userAgentString
             // Result: the default agent, then the user_agent string, then app_version
-            // formatted with "1.2.5", separated by spaces.
+            // formatted with the version name, separated by spaces.
             webView?.settings?.userAgentString = "$userAgent ${resources.getString(R.string.user_agent)} ${
-                String.format(getString(R.string.app_version), "1.2.5")
+                String.format(getString(R.string.app_version), BuildConfig.VERSION_NAME)
             }"
             setupWebClient()
             webView?.webChromeClient = object : WebChromeClient() {
@@ -118,7 +118,7 @@ class WebViewFragment : Fragment(), BackButtonPressedListener {
                     if (bar != null) {
                         // Progress 0 or 100 hides the bar and resets it; for example, 42 shows
                         // it at 42.
-                        if (1 > newProgress || 99 < newProgress) {
+                        if (newProgress < 1 || newProgress > 99) {
                             bar.isVisible = false
                             bar.progress = 0
                         } else {
@@ -256,8 +256,7 @@ class WebViewFragment : Fragment(), BackButtonPressedListener {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 try {
-                    val amsUrl = URL(url)
-                    val path = amsUrl.path
+                    val path = URL(url).path
                     if (path != null) {
                         trackingHandler.trackScreen(path)
                     }
