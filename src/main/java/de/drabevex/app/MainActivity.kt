@@ -105,7 +105,7 @@ class MainActivity : TrackingActivity() {
             var result = false
             val manager =
                 this.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-            for (network in manager.getAllNetworks()) {
+            for (network in manager.allNetworks) {
                 val capabilities = manager.getNetworkCapabilities(network)
                 if (capabilities != null) {
                     if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(
@@ -167,13 +167,13 @@ class MainActivity : TrackingActivity() {
      */
     private fun determineDeepLink(intent: Intent?) {
         deepLink = null
-        if (intent != null && intent.getExtras() != null) {
-            if (intent.getExtras()!!.getString(DEEP_LINK) != null) {
-                deepLink = intent.getExtras()!!.getString(DEEP_LINK)
-            } else if (intent.getExtras()!!.getString("url") != null) {
-                deepLink = intent.getExtras()!!.getString("url")
+        if (intent != null && intent.extras != null) {
+            if (intent.extras!!.getString(DEEP_LINK) != null) {
+                deepLink = intent.extras!!.getString(DEEP_LINK)
+            } else if (intent.extras!!.getString(ElternFirebaseMessagingService.FIREBASE_KEY_URL) != null) {
+                deepLink = intent.extras!!.getString(ElternFirebaseMessagingService.FIREBASE_KEY_URL)
             } else {
-                Log.i(javaClass.getName(), "No deep link found in intent!")
+                Log.i(javaClass.name, "No deep link found in intent!")
             }
         }
     }

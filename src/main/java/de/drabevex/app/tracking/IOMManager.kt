@@ -10,7 +10,7 @@ object IOMManager {
      * Set only when the create call below emits; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var IOMB_SESSION: Measurement
+    private lateinit var session: Measurement
 
     private val offerIdentifier = "YOUR_OFFER_IDENTIFIER"
 
@@ -36,7 +36,7 @@ object IOMManager {
 
     private fun startSession() {
         IOMB.create(setup).subscribe {
-            IOMB_SESSION = it
+            session = it
         }
     }
 
